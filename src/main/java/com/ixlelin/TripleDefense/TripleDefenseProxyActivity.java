@@ -113,9 +113,9 @@ public class TripleDefenseProxyActivity extends Activity {
 
 			@Override
 			public void run() {
-				// Sent from a worker thread, so the launch runs on the main thread after onCreate
-				// returns.
-				handler.sendEmptyMessage(0);
+				// The version check needs the network, so it runs on a worker thread; the update
+				// prompt or the launch then runs on the main thread after onCreate returns.
+				handler.sendEmptyMessage(PICheckVersion.checkVersion(context) ? START_DOWNLOAD : START_ACTIVITY);
 
 			}
 		}).start();

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.talvetra.gamesdk.api.LoginListener;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.api.MDKWebBindActivity;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.trade.MDKTrade;
 import com.unity3d.player.UnityPlayer;
@@ -55,6 +56,8 @@ public class AccountCenterHelpActivity extends Activity implements LoginListener
 	}
 	
 	private void bindAccount(){
+		startActivityForResult(new Intent(context, MDKWebBindActivity.class), REQUESTCODE_BIND);
+		AccountCenter.bindAction = -1;
 	}
 
 	@Override

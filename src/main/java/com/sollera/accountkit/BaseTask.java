@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.api.StringUtils;
 import com.talvetra.gamesdk.exception.MDKException;
 
 public abstract class BaseTask<Params, Progress, Result> extends

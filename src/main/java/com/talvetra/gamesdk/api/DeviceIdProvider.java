@@ -88,6 +88,20 @@ class DeviceIdProvider {
         return spDeviceId;
     }
 
+    /**
+     * The preferences id, which the quick login page sends as kid.
+     */
+    public String getKid() {
+        return getSpDeviceId();
+    }
+
+    /**
+     * The file id.
+     */
+    public String getUid() {
+        return getFileDeviceId();
+    }
+
     private void saveToPrefs(final String deviceId) {
         log.debug("存在saveDeviceIdSP====" + deviceId);
         SharedPreferences.Editor edit = prefs.edit();

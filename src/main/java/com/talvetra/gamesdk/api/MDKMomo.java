@@ -175,7 +175,7 @@ public class MDKMomo extends BaseAPI {
                 if (resultCode == 0) {
                     loginListener.onCancel();
                 } else {
-                    loginListener.onFail(null);
+                    loginListener.onFail(new MDKException(resultCode, "授权失败"));
                 }
             }
         }

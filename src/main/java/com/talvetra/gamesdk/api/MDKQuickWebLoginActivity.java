@@ -153,7 +153,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 	 * 加载使用webview进行登陆
 	 */
 	private void loadLoginPage() {
-		DeviceIdUtils deviceIdUtils  = new DeviceIdUtils(this);
+		DeviceIdProvider deviceIdUtils  = new DeviceIdProvider(this);
 		String spDeviceId = deviceIdUtils.getSpDeviceId();
 		String fileDeviceId = deviceIdUtils.getFileDeviceId();
 		
@@ -163,15 +163,15 @@ public class MDKQuickWebLoginActivity extends Activity {
 		StringBuilder builder = new StringBuilder();
 		// Values are appended as-is. The sign sent here comes from getSignature, the same value
 		// requestToken later sends with the code.
-		builder.append("redirect_uri=" + LoginSession.getInstance().getRedirectUri()) // 重定向
-				.append("&token=" + LoginSession.getInstance().getToken())
-				.append("&appid=" + LoginSession.getInstance().getAppId())
+		builder.append("redirect_uri=" + AuthConfig.getInstance().getRedirectUri()) // 重定向
+				.append("&token=" + AuthConfig.getInstance().getToken())
+				.append("&appid=" + AuthConfig.getInstance().getAppId())
 				.append("&sign=" + this.getSignature()) // 签名信息
 				.append("&client=android")
 				.append("&kid="+spDeviceId) //唯一标识
 				.append("&mid=" + mid.toLowerCase()) //fileDeviceId + "1602"
-				.append("&applytime=" + LoginSession.getInstance().getApplyTime())
-				.append("&username=" + LoginSession.getInstance().getUserName())
+				.append("&applytime=" + AuthConfig.getInstance().getApplyTime())
+				.append("&username=" + AuthConfig.getInstance().getUserName())
 				.append("&version=206");
 		logger.debug(loginPageUrl + "   mLoginUrl");
 		// The query string is sent as a POST body. This method also reloads the page after
@@ -371,7 +371,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 				// Mirrors the redirect handling in shouldOverrideUrlLoading for redirect URLs that
 				// go on to load. Only URLs that start with the session's redirect URI are
 				// inspected.
-				if (url != null && url.startsWith(LoginSession.getInstance().getRedirectUri())) {
+				if (url != null && url.startsWith(AuthConfig.getInstance().getRedirectUri())) {
 					Uri uri = Uri.parse(url);
 					String action = uri.getQueryParameter("action");
 					if (!StringUtils.isEmpty(action) && action.equals("login")) {
@@ -393,13 +393,13 @@ public class MDKQuickWebLoginActivity extends Activity {
 					} else if (!StringUtils.isEmpty(action) && action.equals("enterGame")) {
 						// 进行游戏
 						Intent intent = new Intent();
-						intent.putExtra("token", LoginSession.getInstance().getToken());
+						intent.putExtra("token", AuthConfig.getInstance().getToken());
 						MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,
 								intent);
 						MDKQuickWebLoginActivity.this.finish();
 					} else if (!StringUtils.isEmpty(action) && action.equals("delAccount")) {
 						// 注销,这样用户可以切换其他账号
-						LoginSession.getInstance().clearToken();
+						AuthConfig.getInstance().clearToken();
 						// 重新加载登录页面
 						MDKQuickWebLoginActivity.this.loadLoginPage();
 					}else if(!StringUtils.isEmpty(action) && action.equals("close")){
@@ -414,7 +414,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							Intent intent = new Intent();
-							intent.putExtra("token", LoginSession.getInstance().getToken());
+							intent.putExtra("token", AuthConfig.getInstance().getToken());
 							MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,intent);
 							MDKQuickWebLoginActivity.this.finish();
 						}
@@ -444,7 +444,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 				logger.debug("override url loading, url = " + url);
 				// Returning true keeps a handled redirect URL out of the WebView. enterGame and
 				// close fall through to false after finishing the activity.
-				if (url != null && url.startsWith(LoginSession.getInstance().getRedirectUri())) {
+				if (url != null && url.startsWith(AuthConfig.getInstance().getRedirectUri())) {
 					Uri uri = Uri.parse(url);
 					String action = uri.getQueryParameter("action");
 					if (!StringUtils.isEmpty(action) && action.equals("login")) {
@@ -468,7 +468,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 						if (!MDKQuickWebLoginActivity.this.isFinishing()) {
 							MDKQuickWebLoginActivity.this.logger.debug("返回游戏进行登录====");
 							Intent intent = new Intent();
-							intent.putExtra("token", LoginSession.getInstance().getToken());
+							intent.putExtra("token", AuthConfig.getInstance().getToken());
 							MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,
 									intent);
 							MDKQuickWebLoginActivity.this.finish();
@@ -476,7 +476,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 					} else if (!StringUtils.isEmpty(action) && action.equals("delAccount")) {
 						// 删除,继续
 						logger.debug("删档并继续，清空token===========");
-						LoginSession.getInstance().clearToken();
+						AuthConfig.getInstance().clearToken();
 						MDKQuickWebLoginActivity.this.loadLoginPage();
 						return true;
 					}else if(!StringUtils.isEmpty(action) && action.equals("close")){
@@ -491,7 +491,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent intent = new Intent();
-								intent.putExtra("token", LoginSession.getInstance().getToken());
+								intent.putExtra("token", AuthConfig.getInstance().getToken());
 								MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,intent);
 								MDKQuickWebLoginActivity.this.finish();
 							}

@@ -50,13 +50,13 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
         super.onCreate(arg0);
         // The layout and view ids are resolved by name at runtime, so the resources must exist
         // with exactly these names.
-        setContentView(ResourceUtils.getIdentifier(this, "layout", "mdk_activity_share_tabs"));
+        setContentView(ResourceLoader.getResourceId(this, "layout", "mdk_activity_share_tabs"));
         initViews();
         initEvents();
     }
 
     private void initViews() {
-        pager = (ScrollViewPager) findViewById(ResourceUtils.getIdentifier(this, "id", "pagertabcontent"));
+        pager = (ScrollViewPager) findViewById(ResourceLoader.getResourceId(this, "id", "pagertabcontent"));
         pager.setEnableTouchScroll(touchScrollEnabled);
         pager.setOffscreenPageLimit(offscreenPageLimit);
 
@@ -68,8 +68,8 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
         pager.setAdapter(new FragmentsAdapter(getSupportFragmentManager(), fragments));
         pager.setOnPageChangeListener(pageChangeListener);
 
-        bothTabView = (LinearLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "contact_tab_both")); //好友列表
-        groupTabView = (LinearLayout) findViewById(ResourceUtils.getIdentifier(this, "id", "contact_tab_group")); //群组列表
+        bothTabView = (LinearLayout) findViewById(ResourceLoader.getResourceId(this, "id", "contact_tab_both")); //好友列表
+        groupTabView = (LinearLayout) findViewById(ResourceLoader.getResourceId(this, "id", "contact_tab_group")); //群组列表
 
         // Missing extra gives -1. Both -1 and 2 open the friends tab. Any other value is passed to
         // the pager as-is.

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talvetra.gamesdk.api.Log4Android;
+import com.talvetra.gamesdk.api.StringUtils;
 import com.talvetra.gamesdk.exception.MDKException;
 
 import org.json.JSONException;

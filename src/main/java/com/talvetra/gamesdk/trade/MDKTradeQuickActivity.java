@@ -11,6 +11,9 @@ import android.os.Message;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.api.Log4Android;
+import com.talvetra.gamesdk.api.ResourceLoader;
+import com.talvetra.gamesdk.api.StringUtils;
 import com.talvetra.gamesdk.exception.MDKException;
 
 import java.util.ArrayList;
@@ -59,7 +62,7 @@ public class MDKTradeQuickActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(ResourceHelper.getIdentifier(this, "layout", "mdk_activity_trade_quick"));
+		setContentView(ResourceLoader.getResourceId(this, "layout", "mdk_activity_trade_quick"));
 		initViews();
 		readIntentExtras();
 		fetchPaymentInfo();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talvetra.gamesdk.api.Log4Android;
+import com.talvetra.gamesdk.api.StringUtils;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;

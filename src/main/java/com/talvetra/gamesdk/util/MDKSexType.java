@@ -1,0 +1,5 @@
+package com.talvetra.gamesdk.util;
+
+public enum MDKSexType {
+    Unknown, Male, Female
+}

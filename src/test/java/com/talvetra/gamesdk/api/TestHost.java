@@ -1,0 +1,172 @@
+package com.talvetra.gamesdk.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixlelin.TripleDefense.GameActivity;
+import com.ixlelin.TripleDefense.TripleDefenseActivity;
+import com.ixlelin.TripleDefense.TripleDefenseProxyActivity;
+import com.ixlelin.TripleDefense.YuNotificationManager;
+import com.ixlelin.TripleDefense.tools.JSPlugin;
+import com.ixlelin.TripleDefense.tools.PICheckVersion;
+import com.ixlelin.TripleDefense.tools.PIHandlerCallback;
+import com.ixlelin.TripleDefense.tools.PIWebDialog;
+import com.sollera.accountkit.AccountCenter;
+import com.sollera.accountkit.AccountCenterBase;
+import com.sun.net.httpserver.HttpServer;
+import com.talvetra.platform.PlatformServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the program in Robolectric as its tests and its start need it: the process's statics set
+ * back between tests, the platform stand-in server and a version server on 127.0.0.1, the game
+ * launched through GameActivity, and the engine stand-in's messages read back.
+ */
+public class TestHost {
+    public static PlatformServer server;
+    private static HttpServer versionServer;
+
+    /** Puts back the statics an earlier run in this process left behind. */
+    public static void reset() throws Exception {
+        set(JSPlugin.class, "mainhandler", null);
+        set(PIHandlerCallback.class, "callback", null);
+        set(PIHandlerCallback.class, "accountCenter", null);
+        set(PIHandlerCallback.class, "couldExit", false);
+        set(TripleDefenseActivity.class, "isActive", false);
+        set(TripleDefenseActivity.class, "startTrack", false);
+        set(TripleDefenseActivity.class, "notificationSum", 0);
+        set(TripleDefenseProxyActivity.class, "global_resources", null);
+        set(YuNotificationManager.class, "manager", null);
+        set(YuNotificationManager.class, "notificationSum", 0);
+        set(PIWebDialog.class, "dialog_", null);
+        set(AccountCenter.class, "buyProductIndex", -1);
+        set(AccountCenter.class, "bindAction", -1);
+        set(PICheckVersion.class, "version_net", 0);
+        set(UserCenterManager.class, "instance", null);
+        set(StatisticsManager.class, "instance", null);
+        set(MDKMomo.class, "statisticsManager", StatisticsManager.getInstance(AppContextHolder.getInstance().getContext()));
+        set(MDKPersionalCenterActivity.class, "destroyed", false);
+        set(MDKMomo.defaultMDKMomo(), "loggedIn", false);
+        set(MDKMomo.defaultMDKMomo(), "currentUser", null);
+        SyncManager.getInstance().init();
+        AuthManager.getInstance(null).stop();
+        AccountCenterBase.verurl = "http://127.0.0.1:" + startVersionServer(1, new byte[0]) + "/lastrev";
+        AccountCenterBase.apkurl = AccountCenterBase.verurl.replace("lastrev", "JS-Release-");
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner instanceof Class ? null : owner, value);
+    }
+
+    /** Starts the platform stand-in and points the SDK at it. */
+    public static PlatformServer startServer() throws Exception {
+        server = new PlatformServer();
+        server.start();
+        HostConfig.debugEnabled = true;
+        HostConfig.hostMap.put(PlatformServer.HOST, server.getAddress());
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (versionServer != null) {
+            versionServer.stop(0);
+            versionServer = null;
+        }
+    }
+
+    /** A version server that answers lastrev with version and JS-Release-version.apk with apk; returns its port. */
+    public static int startVersionServer(final int version, final byte[] apk) throws Exception {
+        if (versionServer != null) {
+            versionServer.stop(0);
+        }
+        versionServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        versionServer.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? apk : String.valueOf(version).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        versionServer.start();
+        return versionServer.getAddress().getPort();
+    }
+
+    /** Launches the game as the launcher does and returns the player activity the proxy started. */
+    public static TripleDefenseActivity launchGame(Bundle extras) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (extras != null) {
+            launch.putExtras(extras);
+        }
+        final GameActivity game = Robolectric.buildActivity(GameActivity.class, launch).setup().get();
+        waitFor("the proxy to finish", () -> game.isFinishing());
+        Intent started = shadowOf(game).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends TripleDefenseActivity> playerClass = (Class<? extends TripleDefenseActivity>) Class
+                .forName(started.getComponent().getClassName());
+        TripleDefenseActivity player = Robolectric.buildActivity(playerClass, started).setup().get();
+        idle();
+        return player;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Every message the engine stand-in was sent, as "object.method: text". */
+    public static List<String> messages() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            if (item.msg.startsWith("XCodeMsgManager.") || item.msg.startsWith("Reciever.")) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
+    }
+
+    /** Waits for the engine to be sent method and returns the text of the last such message. */
+    public static String waitForMessage(final String method) throws Exception {
+        final String prefix = "XCodeMsgManager." + method + ": ";
+        final String[] found = new String[1];
+        waitFor(method, () -> {
+            for (String message : messages()) {
+                if (message.startsWith(prefix)) {
+                    found[0] = message.substring(prefix.length());
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
