@@ -3,7 +3,11 @@ package com.talvetra.gamesdk.api;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,7 +26,9 @@ import com.talvetra.platform.PlatformServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -124,6 +130,41 @@ public class TestHost {
                 .forName(started.getComponent().getClassName());
         TripleDefenseActivity player = Robolectric.buildActivity(playerClass, started).setup().get();
         idle();
+        return player;
+    }
+
+    /** Builds and starts the activity that from last started, as the system would. */
+    public static Activity startNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertTrue("no activity was started from " + from, intent != null);
+        shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+    public static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Launches the game and logs uid in through the saved-token route, as the engine would with
+     * JSPlugin._MomoLogin(true) on Wi-Fi; returns the player activity.
+     */
+    public static TripleDefenseActivity loginAs(String uid) throws Exception {
+        TripleDefenseActivity player = launchGame(null);
+        AuthConfig.getInstance().saveToken(server.issueToken(uid), "commom");
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        JSPlugin._MomoLogin(true);
+        idle();
+        startNext(player);
+        waitForMessage("MomoLoginSuccess");
         return player;
     }
 
