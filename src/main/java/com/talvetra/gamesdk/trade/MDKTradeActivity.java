@@ -2,7 +2,6 @@ package com.talvetra.gamesdk.trade;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,7 +58,7 @@ public class MDKTradeActivity extends Activity
 		setContentView(paymentList);
 		setTitle("选择支付方式");
 
-		new FetchTradeInfoTask(this).execute();
+		new FetchTradeInfoTask().execute();
 	}
 
 	private void finishWith(int resultCode, String emsg)
@@ -163,14 +162,17 @@ public class MDKTradeActivity extends Activity
 		}
 	}
 
-	private class FetchTradeInfoTask extends PaymentAsyncTask<Object, Object, Object>
+	/**
+	 * 运行期间显示带文字的进度框
+	 */
+	private abstract class LoadingTask extends PaymentAsyncTask<Object, Object, Object>
 	{
 		private LoadingDialog progressDialog = null;
 
-		public FetchTradeInfoTask(Context context)
+		public LoadingTask(String text)
 		{
-			super(context);
-			progressDialog = new LoadingDialog(context, "获取支付信息,请稍等...", this);
+			super(MDKTradeActivity.this);
+			progressDialog = new LoadingDialog(MDKTradeActivity.this, text, this);
 		}
 
 		@Override
@@ -180,16 +182,24 @@ public class MDKTradeActivity extends Activity
 		}
 
 		@Override
+		protected void onTaskFinish()
+		{
+			progressDialog.dismiss();
+		}
+	}
+
+	private class FetchTradeInfoTask extends LoadingTask
+	{
+		public FetchTradeInfoTask()
+		{
+			super("获取支付信息,请稍等...");
+		}
+
+		@Override
 		protected Object executeTask(Object... params) throws Exception
 		{
 			TradeApi.getInstance().fetchTradeInfo(product);
 			return null;
-		}
-
-		@Override
-		protected void onTaskFinish()
-		{
-			progressDialog.dismiss();
 		}
 
 		@Override
@@ -220,23 +230,15 @@ public class MDKTradeActivity extends Activity
 	/**
 	 * 后台取签名，然后直接支付或确认后支付；签名失败时支付方式已经通知了 Handler
 	 */
-	private class SignTask extends PaymentAsyncTask<Object, Object, Object>
+	private class SignTask extends LoadingTask
 	{
 		private Payment payment = null;
-		private LoadingDialog progressDialog = null;
 
 		public SignTask(Payment payment)
 		{
-			super(MDKTradeActivity.this);
+			super("获取签名信息,请稍等...");
 			this.payment = payment;
 			payment.resetErrOccured();
-			progressDialog = new LoadingDialog(MDKTradeActivity.this, "获取签名信息,请稍等...", this);
-		}
-
-		@Override
-		protected void onPreTask()
-		{
-			progressDialog.show();
 		}
 
 		@Override
@@ -244,12 +246,6 @@ public class MDKTradeActivity extends Activity
 		{
 			payment.getSign();
 			return null;
-		}
-
-		@Override
-		protected void onTaskFinish()
-		{
-			progressDialog.dismiss();
 		}
 
 		@Override
