@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ixlelin.TripleDefense.GameActivity;
 import com.ixlelin.TripleDefense.TripleDefenseActivity;
@@ -67,6 +70,7 @@ public class TestHost {
         set(MDKPersionalCenterActivity.class, "destroyed", false);
         set(MDKMomo.defaultMDKMomo(), "loggedIn", false);
         set(MDKMomo.defaultMDKMomo(), "currentUser", null);
+        set(AppContextHolder.getInstance(), "gameServer", null);
         SyncManager.getInstance().init();
         AuthManager.getInstance(null).stop();
         AccountCenterBase.verurl = "http://127.0.0.1:" + startVersionServer(1, new byte[0]) + "/lastrev";
@@ -166,6 +170,20 @@ public class TestHost {
         startNext(player);
         waitForMessage("MomoLoginSuccess");
         return player;
+    }
+
+    /** The first WebView in the view tree under view (such as an activity's decor view). */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

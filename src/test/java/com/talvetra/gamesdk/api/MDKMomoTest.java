@@ -1,0 +1,71 @@
+package com.talvetra.gamesdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlelin.TripleDefense.tools.JSPlugin;
+import com.sollera.accountkit.GameServerDemo;
+import com.talvetra.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+// StatisticsManager counts play time by System.currentTimeMillis, which follows the fake clock only in instrumented classes.
+@Config(instrumentedPackages = "com.talvetra.gamesdk.api.StatisticsManager")
+public class MDKMomoTest {
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.reset();
+        server = TestHost.startServer();
+        server.addUser("u1", "小明", "M", 20, "北京", 0, 0);
+        TestHost.loginAs("u1");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    private void cancel(final String token) throws Exception {
+        JSPlugin._MomoCancellation();
+        TestHost.waitFor("the token to be revoked", () -> !server.isTokenValid(token));
+    }
+
+    @Test
+    public void cancellationRevokesTheTokenStopsTheManagersAndKeepsOnlyAQuickUsersAuth() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        cancel(MDKMomo.defaultMDKMomo().getToken());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(MDKMomo.defaultMDKMomo().isAuthorized());
+        assertEquals(5, StatisticsManager.getInstance(null).takePlayTime(false));
+        Field timer = AuthManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNull(timer.get(AuthManager.getInstance(null)));
+
+        AuthConfig.getInstance().saveToken(server.issueToken("u1"), "quick");
+        cancel(MDKMomo.defaultMDKMomo().getToken());
+        assertTrue(MDKMomo.defaultMDKMomo().isAuthorized());
+    }
+
+    @Test
+    public void gameServerIsUploadedWhenLoggedIn() throws Exception {
+        MDKMomo.defaultMDKMomo().setGameServer(GameServerDemo.getInstance());
+        TestHost.waitFor("the upload", () -> server.requests("dc/fake_verify").size() == 1);
+        assertEquals("test1", server.requests("dc/fake_verify").get(0).get("game_server"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.talvetra.gamesdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.talvetra.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MDKWebLoginActivityTest.PostedWebView.class)
+public class MDKWebLoginActivityTest {
+
+    /** Keeps what postUrl was given, which ShadowWebView drops. */
+    @Implements(WebView.class)
+    public static class PostedWebView extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            loadUrl(url);
+            posted = new String(data);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stopServer();
+    }
+
+    @Test
+    public void postsTheLoginPageAndTradesTheRedirectedCodeForAToken() throws Exception {
+        TestHost.reset();
+        PlatformServer server = TestHost.startServer();
+        server.addUser("u1", "小明", "M", 20, "北京", 0, 0);
+        final Activity login = Robolectric.buildActivity(MDKWebLoginActivity.class).setup().get();
+        WebView web = TestHost.webView(login.getWindow().getDecorView());
+        PostedWebView page = Shadow.extract(web);
+        assertEquals("https://game.app.example/register/?action=loginPage", page.getLastLoadedUrl());
+        assertTrue(page.posted, page.posted.startsWith("redirect_uri=http://www.talvetra.com&appid=YOUR_MOMO_APP_KEY&sign="));
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web,
+                AuthConfig.getInstance().getRedirectUri() + "?code=" + server.issueCode("u1")));
+        TestHost.waitFor("the login screen to finish", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(server.isTokenValid(shadowOf(login).getResultIntent().getStringExtra("token")));
+    }
+}
