@@ -15,15 +15,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-// StatisticsManager counts play time by System.currentTimeMillis, which follows the fake clock only in instrumented classes.
-@Config(instrumentedPackages = "com.talvetra.gamesdk.api.StatisticsManager")
 public class TripleDefenseActivityTest {
 
 	@After

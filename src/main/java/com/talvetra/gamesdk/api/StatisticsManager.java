@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 /**
  * 统计一次登录期间的游戏时长（秒），保存到同步给服务器为止
@@ -25,7 +26,7 @@ class StatisticsManager {
     }
 
     synchronized void start() {
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
     }
 
     synchronized void stop() {
@@ -37,7 +38,7 @@ class StatisticsManager {
      * 已保存的时长加上正在统计的时长；clear 时返回后清零，否则记入保存的时长
      */
     synchronized long takePlayTime(boolean clear) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         long seconds = prefs.getLong(KEY_PLAY_TIME, 0);
         if (startTime > 0) {
             seconds += (now - startTime) / 1000;

@@ -17,14 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-// StatisticsManager counts play time by System.currentTimeMillis, which follows the fake clock only in instrumented classes.
-@Config(instrumentedPackages = "com.talvetra.gamesdk.api.StatisticsManager")
 public class MDKMomoTest {
     private PlatformServer server;
 
