@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,6 +52,7 @@ public class TestHost {
         set(PIHandlerCallback.class, "callback", null);
         set(PIHandlerCallback.class, "accountCenter", null);
         set(PIHandlerCallback.class, "couldExit", false);
+        set(PIHandlerCallback.class, "reCreateAC", false);
         set(TripleDefenseActivity.class, "isActive", false);
         set(TripleDefenseActivity.class, "startTrack", false);
         set(TripleDefenseActivity.class, "notificationSum", 0);
@@ -69,8 +71,7 @@ public class TestHost {
         set(MDKMomo.defaultMDKMomo(), "currentUser", null);
         SyncManager.getInstance().init();
         AuthManager.getInstance(null).stop();
-        AccountCenterBase.verurl = "http://127.0.0.1:" + startVersionServer(1, new byte[0]) + "/lastrev";
-        AccountCenterBase.apkurl = AccountCenterBase.verurl.replace("lastrev", "JS-Release-");
+        startVersionServer(1, new byte[0]);
     }
 
     private static void set(Object owner, String name, Object value) throws Exception {
@@ -100,8 +101,8 @@ public class TestHost {
         }
     }
 
-    /** A version server that answers lastrev with version and JS-Release-version.apk with apk; returns its port. */
-    public static int startVersionServer(final int version, final byte[] apk) throws Exception {
+    /** A version server that answers lastrev with version and JS-Release-version.apk with apk; verurl/apkurl point at it. */
+    public static void startVersionServer(final int version, final byte[] apk) throws Exception {
         if (versionServer != null) {
             versionServer.stop(0);
         }
@@ -113,7 +114,8 @@ public class TestHost {
             exchange.close();
         });
         versionServer.start();
-        return versionServer.getAddress().getPort();
+        AccountCenterBase.verurl = "http://127.0.0.1:" + versionServer.getAddress().getPort() + "/lastrev";
+        AccountCenterBase.apkurl = AccountCenterBase.verurl.replace("lastrev", "JS-Release-");
     }
 
     /** Launches the game as the launcher does and returns the player activity the proxy started. */
@@ -158,7 +160,11 @@ public class TestHost {
      * JSPlugin._MomoLogin(true) on Wi-Fi; returns the player activity.
      */
     public static TripleDefenseActivity loginAs(String uid) throws Exception {
-        TripleDefenseActivity player = launchGame(null);
+        return login(launchGame(null), uid);
+    }
+
+    /** Logs uid in as loginAs does, in the game player already shows. */
+    public static TripleDefenseActivity login(TripleDefenseActivity player, String uid) throws Exception {
         AuthConfig.getInstance().saveToken(server.issueToken(uid), "commom");
         setNetwork(ConnectivityManager.TYPE_WIFI);
         JSPlugin._MomoLogin(true);
@@ -166,6 +172,37 @@ public class TestHost {
         startNext(player);
         waitForMessage("MomoLoginSuccess");
         return player;
+    }
+
+    /**
+     * A security manager for tests: refuses the app's System.exit, keeping the status, and
+     * connections to any host but 127.0.0.1 (so no name is looked up); allows all else, so a guard
+     * a failed test leaves behind does not keep the test run from ending. From Java 18 on it needs
+     * -Djava.security.manager=allow (surefire's argLine has it); Java 24 has no security manager.
+     */
+    public static class Guard extends SecurityManager {
+        public volatile int exitStatus = -1;
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.ixlelin.")) {
+                    exitStatus = status;
+                    throw new SecurityException("exit(" + status + ") refused in tests");
+                }
+            }
+        }
+
+        @Override
+        public void checkConnect(String host, int port) {
+            if (!host.equals("127.0.0.1")) {
+                throw new SecurityException("no network in tests: " + host);
+            }
+        }
     }
 
     public static void idle() {
