@@ -15,26 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MDKWebLoginActivityTest.PostedWebView.class)
+@Config(shadows = PostingWebView.class)
 public class MDKWebLoginActivityTest {
-
-    /** Keeps what postUrl was given, which ShadowWebView drops. */
-    @Implements(WebView.class)
-    public static class PostedWebView extends ShadowWebView {
-        String posted;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            loadUrl(url);
-            posted = new String(data);
-        }
-    }
 
     @After
     public void tearDown() {
@@ -48,9 +33,9 @@ public class MDKWebLoginActivityTest {
         server.addUser("u1", "小明", "M", 20, "北京", 0, 0);
         final Activity login = Robolectric.buildActivity(MDKWebLoginActivity.class).setup().get();
         WebView web = TestHost.webView(login.getWindow().getDecorView());
-        PostedWebView page = Shadow.extract(web);
-        assertEquals("https://game.app.example/register/?action=loginPage", page.getLastLoadedUrl());
-        assertTrue(page.posted, page.posted.startsWith("redirect_uri=http://www.talvetra.com&appid=YOUR_MOMO_APP_KEY&sign="));
+        PostingWebView page = Shadow.extract(web);
+        assertEquals("https://game.app.example/register/?action=loginPage", page.postedUrl);
+        assertTrue(page.postedData, page.postedData.startsWith("redirect_uri=http://www.talvetra.com&appid=YOUR_MOMO_APP_KEY&sign="));
 
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web,
                 AuthConfig.getInstance().getRedirectUri() + "?code=" + server.issueCode("u1")));
