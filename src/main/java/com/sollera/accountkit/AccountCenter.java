@@ -316,6 +316,7 @@ public class AccountCenter extends AccountCenterBase {
 			json = new JSONObject(msg.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		SharedPreferences.Editor sharedataeditor = context.getSharedPreferences("data",0).edit();

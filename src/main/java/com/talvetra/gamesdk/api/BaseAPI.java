@@ -46,10 +46,14 @@ public class BaseAPI {
     }
 
     /**
-     * 先加上保存的 token、appid 和游戏设置的分服名再提交
+     * 先加上保存的（或给定的）token、appid 和游戏设置的分服名再提交
      */
     protected String doPostWithToken(String url, Map<String, String> params) throws MDKException {
-        params.put("token", AuthConfig.getInstance().getToken());
+        return doPostWithToken(url, params, AuthConfig.getInstance().getToken());
+    }
+
+    protected String doPostWithToken(String url, Map<String, String> params, String token) throws MDKException {
+        params.put("token", token);
         params.put("appid", AuthConfig.getInstance().getAppid());
         GameServer gameServer = AppContextHolder.getInstance().getGameServer();
         if (gameServer != null && !StringUtils.isEmpty(gameServer.gameServer())) {

@@ -191,6 +191,8 @@ public class MDKMomo extends BaseAPI {
         UserCenterManager.getInstance(appContext).dismiss();
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                statisticsManager.stop();
+                SyncManager.getInstance().send(sdktoken, false);
                 try {
                     unauthorize(appid, sdktoken);
                 } catch (MDKException e) {

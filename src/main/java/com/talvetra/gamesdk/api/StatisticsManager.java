@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 /**
- * 统计一次登录期间的游戏时长（秒），保存到同步给服务器为止
+ * 统计一次登录期间的游戏时长（秒），保存到同步给服务器或登出时发送为止
  */
 class StatisticsManager {
     private static final String KEY_PLAY_TIME = "play_time";

@@ -143,10 +143,13 @@ public class JSPluginDeviceTest {
 	}
 
 	@Test
-	public void savedPreferencesGoToData() throws Exception {
+	public void savedPreferencesGoToDataAndTextThatIsNotJsonIsSkipped() throws Exception {
+		JSPlugin._SavePreferences("bestScore=1");
 		JSPlugin._SavePreferences("{\"Key\":\"k\",\"Value\":\"v\"}");
+		JSPlugin._SavePreferences("{\"Key\":\"k2\",\"Value\":\"v2\"}");
 		TestHost.idle();
 		assertEquals("v", app.getSharedPreferences("data", 0).getString("k", null));
+		assertEquals(2, app.getSharedPreferences("data", 0).getAll().size());
 	}
 
 	@Test

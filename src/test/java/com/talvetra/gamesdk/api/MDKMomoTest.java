@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,15 +45,25 @@ public class MDKMomoTest {
     }
 
     @Test
-    public void cancellationRevokesTheTokenStopsTheManagersAndKeepsOnlyAQuickUsersAuth() throws Exception {
+    public void cancellationSendsTheLeavingUsersPlayTimeRevokesTheTokenStopsTheManagersAndKeepsOnlyAQuickUsersAuth() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         cancel(MDKMomo.defaultMDKMomo().getToken());
+        assertEquals(5, server.getUser("u1").playTime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(MDKMomo.defaultMDKMomo().isAuthorized());
-        assertEquals(5, StatisticsManager.getInstance(null).takePlayTime(false));
+        assertEquals(0, StatisticsManager.getInstance(null).takePlayTime(false));
         Field timer = AuthManager.class.getDeclaredField("timer");
         timer.setAccessible(true);
         assertNull(timer.get(AuthManager.getInstance(null)));
+
+        ShadowLog.clear();
+        server.addUser("u2", "小红", "F", 19, "上海", 0, 0);
+        TestHost.login(TestHost.launchGame(null), "u2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MDKMomo.defaultMDKMomo().appBecomeActive();
+        TestHost.waitFor("u2's play time", () -> server.getUser("u2").playTime > 0);
+        assertEquals(3, server.getUser("u2").playTime);
+        assertEquals(5, server.getUser("u1").playTime);
 
         AuthConfig.getInstance().saveToken(server.issueToken("u1"), "quick");
         cancel(MDKMomo.defaultMDKMomo().getToken());
