@@ -109,15 +109,15 @@ public class PICGDialogCtr {
 			dialog.dismiss();
 		}
 		// Message 1 is posted from a background thread after a 700 ms pause. Once it has been
-		// sent, later dismissals skip it.
+		// scheduled, later dismissals skip it.
 		if (!isLogined) {
+			isLogined = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						Thread.sleep(700);
 						JSPlugin.getHandler().sendEmptyMessage(1);
-						isLogined = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						BugSenseHandler.sendException(e);

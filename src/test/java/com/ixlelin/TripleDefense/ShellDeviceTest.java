@@ -2,6 +2,8 @@ package com.ixlelin.TripleDefense;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ixlelin.TripleDefense.tools.PICheckVersion;
+import com.sollera.accountkit.AccountCenterBase;
 import com.talvetra.gamesdk.api.TestHost;
 
 import org.junit.After;
@@ -66,11 +70,18 @@ public class ShellDeviceTest {
 		System.setSecurityManager(guard);
 		GameActivity game = answerUpdate(DialogInterface.BUTTON_POSITIVE);
 		TestHost.waitFor("the download's exit", () -> guard.exitStatus == 0);
-		System.setSecurityManager(null);
 		Intent install = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(new byte[] { 7 }, Files.readAllBytes(Paths.get(install.getData().getPath())));
+
+		// A download that cannot connect exits too, and starts no installer.
+		guard.exitStatus = -1;
+		AccountCenterBase.apkurl = "http://127.0.0.1:1/JS-Release-2.apk";
+		assertThrows(SecurityException.class, () -> PICheckVersion.downloadAndInstall(game));
+		System.setSecurityManager(null);
+		assertEquals(0, guard.exitStatus);
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test

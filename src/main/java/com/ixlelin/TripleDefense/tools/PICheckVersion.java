@@ -63,9 +63,9 @@ public class PICheckVersion {
 			url = new URL(AccountCenterBase.apkurl);
 			httpConnection = (HttpURLConnection) url.openConnection();
 			is = httpConnection.getInputStream();
-			apk_length = httpConnection.getContentLength();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(0);
 		}
 		
 		File downloadFile = context.getFileStreamPath(".updateApk.apk");
@@ -80,7 +80,7 @@ public class PICheckVersion {
 				apk_length += bufferLength;
 			}
 
-            if (bufferLength == httpConnection.getContentLength()) {
+            if (apk_length == httpConnection.getContentLength()) {
 				PILog.logcat("check version", "###  apk_length" + apk_length);
 			}
 			out.close();
