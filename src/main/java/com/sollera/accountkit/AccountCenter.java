@@ -95,11 +95,15 @@ public class AccountCenter extends AccountCenterBase {
 	}
 
 	public void showAccountCenter() {
-    	try {
-			new MDKInfo().getFriendList(MDKAuthType.getAuthType(0));
-		} catch (MDKException e) {
-			e.printStackTrace();
-		}
+		new Thread(new Runnable(){
+			public void run() {
+				try {
+					new MDKInfo().getFriendList(MDKAuthType.getAuthType(0));
+				} catch (MDKException e) {
+					e.printStackTrace();
+				}
+			}
+    	}).start();
 	}
 
 	public void exit() {

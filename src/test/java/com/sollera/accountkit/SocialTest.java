@@ -89,7 +89,7 @@ public class SocialTest {
 	@Test
 	public void accountCenterFetchesTheFriendList() throws Exception {
 		JSPlugin.openAccountCenter();
-		TestHost.idle();
+		TestHost.waitFor("the friend list", () -> !server.requests("friend/list").isEmpty());
 		assertEquals("0", server.requests("friend/list").get(0).get("relation"));
 	}
 
