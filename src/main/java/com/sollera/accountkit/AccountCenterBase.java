@@ -22,7 +22,7 @@ public abstract  class AccountCenterBase {
 	public static long internetTime=0;
 	public static long localTime=0;
 	public static String verurl="http://updates.example/game/JS/lastrev";
-	public static String apkurl="http://updates.example/game/JS/JS-Release-";
+	public static String apkurl="https://updates.example/game/JS/JS-Release-";
 	
 	public static long refreshTime(){
 		HttpClient httpclient =PIHTTPService.getNewHttpClient();

@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.api;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -13,7 +14,7 @@ import org.apache.http.util.EncodingUtils;
 public class MDKFeedbackActivity extends MDKBaseActivity {
     static final String KEY_ACTION = "action";
     static final String ACTION_MY_QUESTION = "myQuestion";
-    private static final String FEEDBACK_URL = "http://feedback.example/feedback/list/?action=";
+    private static final String FEEDBACK_URL = "https://feedback.example/feedback/list/?action=";
 
     private Log4Android log = new Log4Android(this);
     private WebView webView = null;
@@ -31,9 +32,9 @@ public class MDKFeedbackActivity extends MDKBaseActivity {
         String action = getIntent().getStringExtra(KEY_ACTION);
         String url = FEEDBACK_URL + (action == null ? "gameFaq" : action);
         String data = "&appid=" + AuthConfig.getInstance().getAppId()
-                + "&token=" + AuthConfig.getInstance().getToken();
+                + "&token=" + Uri.encode(AuthConfig.getInstance().getToken());
         log.info("post " + url);
-        webView.postUrl(url, EncodingUtils.getBytes(data, "base64"));
+        webView.postUrl(url, EncodingUtils.getBytes(data, "UTF-8"));
     }
 
     @Override

@@ -150,7 +150,6 @@ public class MDKMomo extends BaseAPI {
             return loginCode;
 
         } catch (JSONException e) {
-            loginListener.onFail(e);
             throw new MDKException(40104, "服务器数据解析失败", e);
         }
 
@@ -360,7 +359,7 @@ public class MDKMomo extends BaseAPI {
     }
 
     public String getMomoAPKDownloadUrl() {
-        return "http://talvetra.com/download/momo.apk";
+        return "https://talvetra.com/download/momo.apk";
     }
 
     public boolean isSupportGameSDK() {

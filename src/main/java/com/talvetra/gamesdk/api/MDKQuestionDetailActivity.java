@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 
 public class MDKQuestionDetailActivity extends MDKBaseActivity {
 
-	private static  String FEEDBACK_URL = "http://feedback.example/feedback/list/?action=gameFaqDetail";
+	private static  String FEEDBACK_URL = "https://feedback.example/feedback/list/?action=gameFaqDetail";
 	private Log4Android log = new Log4Android(this);
 	private RelativeLayout rootLayout = null;
 	private WebView webView = null;
@@ -137,9 +137,9 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 						+ "&appid="
 						+ AuthConfig.getInstance().getAppId() //
 						+ "&token="
-						+ AuthConfig.getInstance().getToken();
+						+ encodeParam(AuthConfig.getInstance().getToken());
 		log.info((Object) ("issue_id=" + issueId));
-		webView.postUrl(FEEDBACK_URL, EncodingUtils.getBytes(data, "base64"));
+		webView.postUrl(FEEDBACK_URL, EncodingUtils.getBytes(data, "UTF-8"));
 	}
 
 	private static String encodeParam(String value) {
@@ -269,6 +269,14 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 										result.cancel();
 									}
 								});
+
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 
 				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -137,9 +138,12 @@ public class MDKQuickWebLoginActivity extends Activity {
 		this.rootLayout.addView(layout, params);
 
 		// Exposes JsBridge to page scripts under the name "aobj". It is registered before the
-		// first load so the login page can see it.
-		this.webView.addJavascriptInterface(
-				this.jsBridge = new JsBridge(this, this.webView), "aobj");
+		// first load so the login page can see it, and only from Android 4.2 on, where pages reach
+		// no more of it than its @JavascriptInterface methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.webView.addJavascriptInterface(
+					this.jsBridge = new JsBridge(this, this.webView), "aobj");
+		}
 
 		// Stays hidden until onPageFinished first makes it visible. Until then only the progress
 		// bar shows.
@@ -161,22 +165,22 @@ public class MDKQuickWebLoginActivity extends Activity {
 		String mid = StringUtils.digest(fileDeviceId + "1602");
 		//向网页提交数据
 		StringBuilder builder = new StringBuilder();
-		// Values are appended as-is. The sign sent here comes from getSignature, the same value
-		// requestToken later sends with the code.
-		builder.append("redirect_uri=" + AuthConfig.getInstance().getRedirectUri()) // 重定向
-				.append("&token=" + AuthConfig.getInstance().getToken())
+		// The redirect URI, token and user name are form-encoded. The sign sent here comes from
+		// getSignature, the same value requestToken later sends with the code.
+		builder.append("redirect_uri=" + Uri.encode(AuthConfig.getInstance().getRedirectUri())) // 重定向
+				.append("&token=" + Uri.encode(AuthConfig.getInstance().getToken()))
 				.append("&appid=" + AuthConfig.getInstance().getAppId())
 				.append("&sign=" + this.getSignature()) // 签名信息
 				.append("&client=android")
 				.append("&kid="+spDeviceId) //唯一标识
 				.append("&mid=" + mid.toLowerCase()) //fileDeviceId + "1602"
 				.append("&applytime=" + AuthConfig.getInstance().getApplyTime())
-				.append("&username=" + AuthConfig.getInstance().getUserName())
+				.append("&username=" + Uri.encode(AuthConfig.getInstance().getUserName()))
 				.append("&version=206");
 		logger.debug(loginPageUrl + "   mLoginUrl");
 		// The query string is sent as a POST body. This method also reloads the page after
 		// delAccount clears the token.
-		webView.postUrl(loginPageUrl, EncodingUtils.getBytes(builder.toString(), "base64"));
+		webView.postUrl(loginPageUrl, EncodingUtils.getBytes(builder.toString(), "UTF-8"));
 
 	}
 
@@ -310,8 +314,15 @@ public class MDKQuickWebLoginActivity extends Activity {
 										result.cancel();
 									}
 								});
-				// With keys consumed and no cancel listener, the prompt is resolved only by one of
-				// its two buttons.
+				// Resolves the prompt when the dialog is cancelled some other way than its buttons.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
+				// With keys consumed, the prompt is resolved by one of its two buttons or by
+				// cancellation.
 				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
@@ -519,6 +530,8 @@ public class MDKQuickWebLoginActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.destroyed = true;
+		this.rootLayout.removeView(this.webView);
+		this.webView.destroy();
 	}
 
 	private void readScreenSize() {

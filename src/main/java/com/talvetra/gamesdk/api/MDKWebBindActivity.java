@@ -44,10 +44,10 @@ public class MDKWebBindActivity extends MDKBaseActivity {
         });
         setContentView(webView);
 
-        String data = "redirect_uri=" + AuthConfig.getInstance().getRedirectUri()
+        String data = "redirect_uri=" + Uri.encode(AuthConfig.getInstance().getRedirectUri())
                 + "&appid=" + AuthConfig.getInstance().getAppId()
-                + "&token=" + AuthConfig.getInstance().getToken()
+                + "&token=" + Uri.encode(AuthConfig.getInstance().getToken())
                 + "&client=android&version=206";
-        webView.postUrl(BIND_URL, EncodingUtils.getBytes(data, "base64"));
+        webView.postUrl(BIND_URL, EncodingUtils.getBytes(data, "UTF-8"));
     }
 }

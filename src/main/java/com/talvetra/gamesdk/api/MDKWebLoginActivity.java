@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,9 +123,12 @@ public class MDKWebLoginActivity extends Activity {
         // its children in the order they were added.
         rootLayout.addView(layout);
 
-        // 加入JsBridge
-        webView.addJavascriptInterface(jsBridge = new JsBridge(this, webView),
-                "aobj");
+        // 加入JsBridge; only from Android 4.2 on, where pages reach no more of it than its
+        // @JavascriptInterface methods
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(jsBridge = new JsBridge(this, webView),
+                    "aobj");
+        }
 
         // 通过POST请求登录页面
         postLoginRequest();
@@ -140,7 +144,7 @@ public class MDKWebLoginActivity extends Activity {
                 + getSign() + "&client=android&version=206";
         logger.debug(postContent);
         webView.postUrl(loginUrl,
-                EncodingUtils.getBytes(postContent, "base64"));
+                EncodingUtils.getBytes(postContent, "UTF-8"));
     }
 
     /**
@@ -264,6 +268,14 @@ public class MDKWebLoginActivity extends Activity {
                                 result.cancel();
                             }
                         });
+
+                // 对话框被取消时视为取消
+                builder.setOnCancelListener(new OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
 
                 // 屏蔽keycode等于84之类的按键
                 builder.setOnKeyListener(new OnKeyListener() {

@@ -28,7 +28,9 @@ public class PushService extends BaseService {
 	 */
 	private static PowerManager.WakeLock wakeLock = null;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
+
+	private Thread poller = null;
 
 	private Log4Android log = new Log4Android("PushService");
 
@@ -44,8 +46,11 @@ public class PushService extends BaseService {
 		getWakeLock("push service");
 
 		stopped = false;
-		// Each start command spawns another loop. All of them check the same stopped flag.
-		new Thread() {
+		// One loop per service: a later start command keeps the loop that is running.
+		if (poller != null && poller.isAlive()) {
+			return START_STICKY;
+		}
+		poller = new Thread() {
 			public void run() {
 				while (!stopped) {
 					try {
@@ -94,13 +99,19 @@ public class PushService extends BaseService {
 				}
 
 			};
-		}.start();
+		};
+		poller.start();
 
 		return START_STICKY;
 	}
 
 	public void onDestroy() {
 		log.debug("push  service stop=======");
+		stopped = true;
+		releaseWakeLock("push service");
+		if (poller != null) {
+			poller.interrupt();
+		}
 		super.onDestroy();
 	}
 

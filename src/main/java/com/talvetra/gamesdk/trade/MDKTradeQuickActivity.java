@@ -54,6 +54,12 @@ public class MDKTradeQuickActivity extends Activity
 	public static final int GOTO_MDKTRADE_ACTIVITY = 1110;
 
 	/**
+	 * Set in onDestroy. The tasks' dialogs are dismissed when they end, also after a payment message
+	 * has finished the screen, unless the screen is already gone.
+	 */
+	boolean destroyed = false;
+
+	/**
 	 * readIntentExtras must run before fetchPaymentInfo, because the fetch task reads the product
 	 * it builds.
 	 */
@@ -65,7 +71,17 @@ public class MDKTradeQuickActivity extends Activity
 		setContentView(ResourceLoader.getResourceId(this, "layout", "mdk_activity_trade_quick"));
 		initViews();
 		readIntentExtras();
-		fetchPaymentInfo();
+		if (!isFinishing())
+		{
+			fetchPaymentInfo();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		destroyed = true;
 	}
 
 	private void initViews()
@@ -73,7 +89,8 @@ public class MDKTradeQuickActivity extends Activity
 	}
 
 	/**
-	 * A missing or empty product id sets result 40105 with "emsg" set to a parameter-error text.
+	 * A missing or empty product id sets result 40105 with "emsg" set to a parameter-error text,
+	 * and nothing is fetched.
 	 */
 	private void readIntentExtras()
 	{
@@ -84,6 +101,7 @@ public class MDKTradeQuickActivity extends Activity
 			intent.putExtra("emsg", "参数错误");
 			setResult(40105, intent);
 			finish();
+			return;
 		}
 		extendTradeNumber = getIntent().getStringExtra(KEY_EXTEND_TRADE_NUMBER);
 		product = new Product(productId);
@@ -361,7 +379,7 @@ public class MDKTradeQuickActivity extends Activity
 		protected void onTaskFinish()
 		{
 			super.onTaskFinish();
-			if ((!isFinishing()) && progressDialog != null && progressDialog.isShowing())
+			if ((!destroyed) && progressDialog != null && progressDialog.isShowing())
 			{
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -477,7 +495,7 @@ public class MDKTradeQuickActivity extends Activity
 			protected void onTaskFinish()
 			{
 				super.onTaskFinish();
-				if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
+				if (progressDialog != null && progressDialog.isShowing() && !destroyed)
 				{
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -115,7 +115,7 @@ public class JSPluginDeviceTest {
 		TestHost.idle();
 		Activity faq = TestHost.startNext(player);
 		PostingWebView web = Shadow.extract(((ViewGroup) faq.findViewById(android.R.id.content)).getChildAt(0));
-		assertEquals("http://feedback.example/feedback/list/?action=gameFaq", web.postedUrl);
+		assertEquals("https://feedback.example/feedback/list/?action=gameFaq", web.postedUrl);
 		assertTrue(web.postedData.contains("&appid=YOUR_MOMO_APP_KEY&token="));
 	}
 

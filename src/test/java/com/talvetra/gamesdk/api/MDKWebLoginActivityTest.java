@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.talvetra.platform.PlatformServer;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
@@ -42,5 +47,20 @@ public class MDKWebLoginActivityTest {
         TestHost.waitFor("the login screen to finish", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(server.isTokenValid(shadowOf(login).getResultIntent().getStringExtra("token")));
+    }
+
+    @Test
+    public void aPromptClosedOutsideItsButtonsIsCancelled() throws Exception {
+        TestHost.reset();
+        for (Class<? extends Activity> type : Arrays.asList(MDKWebLoginActivity.class,
+                MDKQuickWebLoginActivity.class, MDKQuestionDetailActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            WebView web = TestHost.webView(screen.getWindow().getDecorView());
+            JsPromptResult result = ShadowJsPromptResult.newInstance();
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, "", "昵称", "", result);
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            TestHost.idle();
+            assertTrue(type.getSimpleName(), shadowOf(result).wasCancelled());
+        }
     }
 }

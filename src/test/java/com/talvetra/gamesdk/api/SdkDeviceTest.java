@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
@@ -48,7 +53,7 @@ public class SdkDeviceTest {
         Activity detail = Robolectric.buildActivity(MDKQuestionDetailActivity.class, new Intent().putExtra("id", "q 7"))
                 .setup().get();
         PostingWebView web = Shadow.extract(detail.findViewById(ResourceLoader.getResourceId(detail, "id", "mdk_webview_detail")));
-        assertEquals("http://feedback.example/feedback/list/?action=gameFaqDetail", web.postedUrl);
+        assertEquals("https://feedback.example/feedback/list/?action=gameFaqDetail", web.postedUrl);
         assertTrue(web.postedData.startsWith("&issue_id=q+7&appid=YOUR_MOMO_APP_KEY&token="));
         detail.findViewById(ResourceLoader.getResourceId(detail, "id", "mdk_feedback_detail_suggestion")).performClick();
         assertEquals(MDKFeedbackActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -69,8 +74,7 @@ public class SdkDeviceTest {
         MDKMomo.defaultMDKMomo().startPushService();
         PushService push = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create()
                 .startCommand(0, 1).get();
-        Thread poller = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().startsWith(PushService.class.getName())).findFirst().get();
+        Thread poller = pollers().get(0);
         TestHost.waitFor("the first poll", () -> poller.getState() == Thread.State.TIMED_WAITING);
         ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(0, notices.size());
@@ -85,5 +89,25 @@ public class SdkDeviceTest {
         TestHost.idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+
+    private static List<Thread> pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+                && t.getClass().getName().startsWith(PushService.class.getName())).collect(Collectors.toList());
+    }
+
+    @Test
+    public void repeatedStartsKeepOnePollerAndDestroyEndsItAndReleasesTheWakeLock() throws Exception {
+        TestHost.waitFor("earlier pollers to end", () -> pollers().isEmpty());
+        setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        List<Thread> pollers = pollers();
+        assertEquals(1, pollers.size());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        push.destroy();
+        pollers.get(0).join(10000);
+        assertFalse(pollers.get(0).isAlive());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -63,6 +63,7 @@ public class TestHost {
         set(YuNotificationManager.class, "manager", null);
         set(YuNotificationManager.class, "notificationSum", 0);
         set(PIWebDialog.class, "dialog_", null);
+        set(PushService.class, "wakeLock", null);
         set(AccountCenter.class, "buyProductIndex", -1);
         set(AccountCenter.class, "bindAction", -1);
         set(PICheckVersion.class, "version_net", 0);

@@ -81,13 +81,11 @@ public class MDKTradeQuickActivityTest
 	public void withoutAProductOrWithAnUnknownOneItFinishesWithTheCode() throws Exception
 	{
 		TestHost.loginAs("u1");
-		// finish() hands the caller 40105; onCreate still fetches, so the server is held meanwhile.
-		synchronized (TestHost.server)
-		{
-			MDKTradeQuickActivity quick = start(null);
-			assertEquals(true, quick.isFinishing());
-			assertEquals(40105, shadowOf(quick).getResultCode());
-		}
+		MDKTradeQuickActivity quick = start(null);
+		assertEquals(true, quick.isFinishing());
 		assertEquals(30200, result(start("no.such.product")));
+		// Nothing was fetched for the screen without a product, so its 40105 stands.
+		assertEquals(40105, shadowOf(quick).getResultCode());
+		assertEquals(1, TestHost.server.requests("trade/info").size());
 	}
 }
