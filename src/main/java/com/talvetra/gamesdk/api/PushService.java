@@ -79,8 +79,8 @@ public class PushService extends BaseService {
 							log.debug("push service正在打印==========");
 						}
 						// 10 * 60 * 1000L is 600,000 ms. An interrupt is only logged and the loop
-						// goes on. An MDKException skips this sleep, so the next fetch follows
-						// immediately.
+						// goes on. After an MDKException that keeps pushing, the loop waits the same
+						// interval before the next fetch.
 						Thread.sleep(10 * 60 * 1000L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -94,6 +94,12 @@ public class PushService extends BaseService {
 								|| e.getErrorCode() == 40102
 								|| e.getErrorCode() == 30101) {
 							stopPushing();// 直接停服务，停止推送
+						} else {
+							try {
+								Thread.sleep(10 * 60 * 1000L);
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
 						}
 					}
 				}

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -109,5 +110,19 @@ public class SdkDeviceTest {
         pollers.get(0).join(10000);
         assertFalse(pollers.get(0).isAlive());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aFailedPollWaitsTheIntervalBeforeTheNext() throws Exception {
+        TestHost.waitFor("earlier pollers to end", () -> pollers().isEmpty());
+        TestHost.startServer();
+        TestHost.stopServer(); // the SDK still points at its closed port: each fetch fails with 40100
+        setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        Thread poller = pollers().get(0);
+        TestHost.waitFor("the poller to wait after the failed fetch", () -> poller.getState() == Thread.State.TIMED_WAITING);
+        assertEquals(1, ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.equals("获取消息====")).count());
+        push.destroy();
+        poller.join(10000);
     }
 }
