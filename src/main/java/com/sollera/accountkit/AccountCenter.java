@@ -294,7 +294,7 @@ public class AccountCenter extends AccountCenterBase {
 			    +'/'+context.getResources().getResourceTypeName(R.drawable.tex_share)
 			    +'/'+context.getResources().getResourceEntryName(R.drawable.tex_share)+".jpg");
 			String imageUrl = uri.toString();
-			Bitmap mybitmap = BitmapFactory.decodeFile(imageUrl.toString());
+			Bitmap mybitmap = BitmapFactory.decodeFile(imageUrl);
 			if(mybitmap == null){
 				imageUrl = "";
 			}

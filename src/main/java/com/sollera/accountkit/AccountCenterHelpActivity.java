@@ -103,7 +103,7 @@ public class AccountCenterHelpActivity extends Activity implements LoginListener
 		}
 		Log.e("momo", "AccountCenter.mPersonal:"+myInfoStr);
 		String sendInfo = myInfoStr+";"+
-				login_Code.toString()+";"+
+				login_Code+";"+
 				momoUser;
 		
 		UnityPlayer.UnitySendMessage("XCodeMsgManager", "MomoLoginSuccess", sendInfo);

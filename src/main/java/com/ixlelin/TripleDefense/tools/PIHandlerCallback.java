@@ -113,7 +113,7 @@ public class PIHandlerCallback implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case OPEN_CG:
-			if(reCreateAC==true){
+			if(reCreateAC){
 				
 				//直接给个open login
 				JSPlugin.getHandler().sendEmptyMessage(PIHandlerCallback.OPEN_LOGIN);

@@ -50,7 +50,7 @@ public class PITools {
 	}
 	
 	public static void showWifiDialog(final Context context,final boolean login){
-		if(login == false){
+		if(!login){
 			PIHandlerCallback.accountCenter.login();
 		}else{
 			int state = PIGlobalTools.getNetState(context);

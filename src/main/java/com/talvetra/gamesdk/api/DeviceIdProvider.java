@@ -35,7 +35,7 @@ class DeviceIdProvider {
         log.debug("deviceId" + deviceId + "  ====");
         // Uses the hashed telephony id. When that is empty, it falls back to an id built from the
         // device.
-        if (!StringUtils.isEmpty((CharSequence) deviceId)) {
+        if (!StringUtils.isEmpty(deviceId)) {
             deviceId = StringUtils.hash(deviceId);
         } else {
             deviceId = buildFallbackDeviceId();
@@ -54,22 +54,22 @@ class DeviceIdProvider {
 
         log.debug("保存deviceid===deviceId=" + deviceId + "deviceIdSP=" + deviceIdSP
                 + ",deviceIdFile=" + deviceIdFile);
-        if (StringUtils.isEmpty((CharSequence) deviceIdSP)
-                && StringUtils.isEmpty((CharSequence) deviceIdFile)) {// 本地没有存储
+        if (StringUtils.isEmpty(deviceIdSP)
+                && StringUtils.isEmpty(deviceIdFile)) {// 本地没有存储
             saveToPrefs(deviceId);
             saveToFile(deviceId);
         } else {
-            if (StringUtils.isEmpty((CharSequence) deviceIdSP)) {
+            if (StringUtils.isEmpty(deviceIdSP)) {
                 saveToPrefs(deviceId);
             }
-            if (StringUtils.isEmpty((CharSequence) deviceIdFile)) {
+            if (StringUtils.isEmpty(deviceIdFile)) {
                 saveToFile(deviceId);
             }
         }
     }
 
     public String getFileDeviceId() {
-        if (StringUtils.isEmpty((CharSequence) fileDeviceId)) {
+        if (StringUtils.isEmpty(fileDeviceId)) {
             String deviceId = readFileDeviceId();
             // The decoded value is cached. A null read gives "", which is empty, so the next call
             // reads again.
@@ -80,7 +80,7 @@ class DeviceIdProvider {
     }
 
     public String getSpDeviceId() {
-        if (StringUtils.isEmpty((CharSequence) spDeviceId)) {
+        if (StringUtils.isEmpty(spDeviceId)) {
             String deviceId = readSpDeviceId();
             spDeviceId = (deviceId == null ? "" : Utils.decode(deviceId, 19));
         }
@@ -129,7 +129,7 @@ class DeviceIdProvider {
         String deviceId = prefs.getString("key_deviceid", null);
         // A stored value shorter than 32 characters is discarded: the preferences are cleared and
         // the value is rewritten from the telephony id.
-        if (!StringUtils.isEmpty((CharSequence) deviceId)
+        if (!StringUtils.isEmpty(deviceId)
                 && deviceId.length() < 32) {
             prefs.edit().clear().commit();
             saveToPrefs(readTelephonyDeviceId());
@@ -150,7 +150,7 @@ class DeviceIdProvider {
                 log.debug(str + "  str+ " + file.getPath());
                 // Empty content or content of 32 or more characters is kept. Shorter content
                 // deletes the file, reruns initDeviceId to write it again, and then reads it back.
-                if (StringUtils.isEmpty((CharSequence) str) || str.length() >= 32) {
+                if (StringUtils.isEmpty(str) || str.length() >= 32) {
                     str = FileStorage.readString(file);
                 } else {
                     file.delete();
@@ -180,7 +180,7 @@ class DeviceIdProvider {
 
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (!StringUtils.isEmpty((CharSequence) id)) {
+        if (!StringUtils.isEmpty(id)) {
 
             return StringUtils.hash(id + android_id);
         } else {

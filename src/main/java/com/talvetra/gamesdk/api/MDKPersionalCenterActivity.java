@@ -37,8 +37,8 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 	private Log4Android log = new Log4Android();
 	private RelativeLayout rootLayout = null;
 
-	private float designWidth = (float) 1920;
-	private float designHeight = (float) 1080;
+	private float designWidth = 1920f;
+	private float designHeight = 1080f;
 	
 	private MDKPersional personalInfo = null;
 	private PersionalInfoTask infoTask = null;
@@ -136,7 +136,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 
 		photoView = (ImageView) findViewById(ResourceLoader.getResourceId(
 				this, "id", "mdk_persion_center_photo_imageView1"));
-		log.info((Object) ("" + photoView.getId() + "   id======"));
+		log.info(photoView.getId() + "   id======");
 		
 		if(MDKMomo.defaultMDKMomo().currentUser != null){
 			
@@ -242,7 +242,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 				}
 			
 			} else {
-				log.info((Object) "不支持=======");
+				log.info("不支持=======");
 				MDKLaunch mdkLaunch = new MDKLaunch();
 				Intent intent = mdkLaunch.getFallbackActivityIntent(this);
 				startActivity(intent);
@@ -271,7 +271,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 				}
 			
 			} else {
-				log.info((Object) "不支持=======");
+				log.info("不支持=======");
 				MDKLaunch mdkLaunch = new MDKLaunch();
 				Intent intent = mdkLaunch.getFallbackActivityIntent(this);
 				startActivity(intent);
@@ -338,13 +338,13 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 		if(personalInfo != null){
 			
 			String nameStr = personalInfo.getName();
-			log.info((Object) ("name=" + nameStr + "   ======"));
+			log.info("name=" + nameStr + "   ======");
 			
 			String newName  = StringUtils.trimName(nameStr);
 			
-			if(!StringUtils.isEmpty((CharSequence) newName) && newName.length() > 6){
+			if(!StringUtils.isEmpty(newName) && newName.length() > 6){
 				nameView.setText(newName.subSequence(0, 6) + "...");
-			}else if(!StringUtils.isEmpty((CharSequence) newName) && newName.length() <= 6){
+			}else if(!StringUtils.isEmpty(newName) && newName.length() <= 6){
 				nameView.setText(newName);
 			}else{
 				
@@ -426,7 +426,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 			if (progressDialog == null) {
 				if (!MDKPersionalCenterActivity.this.isFinishing()) {
 					
-					if(MDKPersionalCenterActivity.destroyed == false){
+					if(!MDKPersionalCenterActivity.destroyed){
 						
 						progressDialog = new MProgressDialog(context, this);
 					}
@@ -441,7 +441,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 				if (!progressDialog.isShowing()) {
 					if (!MDKPersionalCenterActivity.this.isFinishing()) {
 						
-						if(MDKPersionalCenterActivity.destroyed == false){
+						if(!MDKPersionalCenterActivity.destroyed){
 							progressDialog.show();
 						}
 					}
@@ -481,7 +481,7 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 
 			if (!MDKPersionalCenterActivity.this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 				
-				if(MDKPersionalCenterActivity.destroyed == false){
+				if(!MDKPersionalCenterActivity.destroyed){
 					
 					progressDialog.dismiss();
 

@@ -35,8 +35,8 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 	private WebView webView = null;
 	private ProgressBar progressBar = null;
 	private TextView suggestionView = null;
-	private float designWidth = (float) 1920;
-	private float designHeight = (float) 1080;
+	private float designWidth = 1920f;
+	private float designHeight = 1080f;
 	private String issueId = null;
 
 	@Override
@@ -138,7 +138,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 						+ AuthConfig.getInstance().getAppId() //
 						+ "&token="
 						+ encodeParam(AuthConfig.getInstance().getToken());
-		log.info((Object) ("issue_id=" + issueId));
+		log.info("issue_id=" + issueId);
 		webView.postUrl(FEEDBACK_URL, EncodingUtils.getBytes(data, "UTF-8"));
 	}
 
@@ -325,7 +325,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				log.info((Object) ("on page started, url = " + url));
+				log.info("on page started, url = " + url);
 				if (progressBar != null) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
@@ -334,7 +334,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				log.info((Object) ("on page finished, url = " + url));
+				log.info("on page finished, url = " + url);
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 				}
@@ -342,7 +342,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				log.info((Object) ("override url loading, url = " + url));
+				log.info("override url loading, url = " + url);
 				return false;
 			}
 		});

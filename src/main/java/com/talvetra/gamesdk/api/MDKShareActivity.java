@@ -110,7 +110,7 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
             if (this.fragments == null || this.fragments.size() == 0) {
                 return null;
             }
-            return (TabFragment) fragments.get(arg0);
+            return fragments.get(arg0);
         }
 
         @Override

@@ -151,7 +151,7 @@ public class PushService extends BaseService {
 				| Notification.DEFAULT_VIBRATE;
 
 		// Without a scheme, no notification is posted at all.
-		if (!StringUtils.isEmpty((CharSequence) MDKMomo.defaultMDKMomo()
+		if (!StringUtils.isEmpty(MDKMomo.defaultMDKMomo()
 				.getScheme())) {
 			Intent momoIntent = new Intent("android.intent.action.VIEW", Uri
 					.parse(MDKMomo.defaultMDKMomo().getScheme()
