@@ -51,8 +51,7 @@ public class YuNotificationManager {
 		CharSequence tickerText = contentTitle.toString() + ":" + contentText.toString();
 		Log.e("123", tickerText.toString());
 		int icon = R.drawable.app_icon;// 消息弹出时的icon
-		long wheninms = when;
-		n = new Notification(icon, tickerText, wheninms);
+		n = new Notification(icon, tickerText, when);
 
 		n.defaults = Notification.DEFAULT_ALL;
 		n.flags = Notification.FLAG_AUTO_CANCEL;

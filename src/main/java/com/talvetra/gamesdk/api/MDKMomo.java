@@ -338,8 +338,7 @@ public class MDKMomo extends BaseAPI {
 
     public String getCurrentUserId() {
         SharedPreferences sp = appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String userId = sp.getString("key_userid", "");
-        return userId;
+        return sp.getString("key_userid", "");
     }
 
     public String getSDKVersionName() {

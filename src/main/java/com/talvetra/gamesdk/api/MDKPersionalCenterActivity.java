@@ -171,13 +171,12 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 			
 			if(MDKMomo.defaultMDKMomo().currentUser.getSexType()==MDKSexType.Female){
 				
-				int sdk = Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(ResourceLoader.getResourceId(this, "drawable", //
 						"mdk_wemen"));
 				
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 				
-				if (sdk < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(ResourceLoader.getResourceId(this, //
 							"drawable", "mdk_round_wemen")));
 					
@@ -190,13 +189,12 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 			
 			}else{
 				
-				int sdk = Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(ResourceLoader.getResourceId(this, "drawable", //
 						"mdk_man"));
 				
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 				
-				if (sdk < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(ResourceLoader.getResourceId(this, //
 							"drawable", "mdk_round_supplement")));
 					

@@ -168,7 +168,6 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				final JsResult finalRes = result;
 				AlertDialog.Builder b = new AlertDialog.Builder(view
 						.getContext());
 				b.setTitle("提示").setMessage(message)
@@ -187,7 +186,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 				AlertDialog dialog = b.create();
 				dialog.show();
 
-				finalRes.confirm();
+				result.confirm();
 				return true;
 			}
 

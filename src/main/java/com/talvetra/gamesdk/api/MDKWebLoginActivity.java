@@ -472,8 +472,7 @@ public class MDKWebLoginActivity extends Activity {
 
         @Override
         protected String executeTask(Object... args) throws MDKException {
-            String accessToken = MDKMomo.defaultMDKMomo().fetchAccessToken(authCode, getSign(), 11);
-            return accessToken;
+            return MDKMomo.defaultMDKMomo().fetchAccessToken(authCode, getSign(), 11);
         }
 
         @Override
