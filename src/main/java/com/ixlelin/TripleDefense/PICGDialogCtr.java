@@ -17,9 +17,10 @@ import android.widget.VideoView;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.ixlelin.TripleDefense.tools.JSPlugin;
+import com.ixlelin.TripleDefense.tools.PIHandlerCallback;
 
 /**
- * Plays the bundled intro video full screen. When the video ends or is touched, it posts message 1
+ * Plays the bundled intro video full screen. When the video ends or is touched, it posts OPEN_LOGIN
  * to the plugin handler once.
  */
 public class PICGDialogCtr {
@@ -108,7 +109,7 @@ public class PICGDialogCtr {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		// Message 1 is posted from a background thread after a 700 ms pause. Once it has been
+		// OPEN_LOGIN is posted from a background thread after a 700 ms pause. Once it has been
 		// scheduled, later dismissals skip it.
 		if (!isLogined) {
 			isLogined = true;
@@ -117,7 +118,7 @@ public class PICGDialogCtr {
 				public void run() {
 					try {
 						Thread.sleep(700);
-						JSPlugin.getHandler().sendEmptyMessage(1);
+						JSPlugin.getHandler().sendEmptyMessage(PIHandlerCallback.OPEN_LOGIN);
 					} catch (Exception e) {
 						e.printStackTrace();
 						BugSenseHandler.sendException(e);

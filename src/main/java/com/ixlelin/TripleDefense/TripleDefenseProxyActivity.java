@@ -129,7 +129,7 @@ public class TripleDefenseProxyActivity extends Activity {
 		try {
 			// API 29 and above selects the native activity. The class is looked up by name, and if
 			// it is absent only the error is reported.
-			supportsNative = Build.VERSION.SDK_INT >= 29;
+			supportsNative = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 			cls = Class.forName(activities[(supportsNative) ? 1 : 0]);
 			PILog.logcat("js", "start  " +activities[supportsNative? 1 : 0]);
 			Intent intent = new Intent(this, cls);
@@ -150,7 +150,7 @@ public class TripleDefenseProxyActivity extends Activity {
 	}
 
 	protected static void copyPlayerPrefs(Context context, String[] activityClassNames) {
-		SharedPreferences regularPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences regularPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
 		// Copies only while the package-named preferences file is empty. Only Integer, Float and
 		// String entries carry over. Other types are dropped.
@@ -159,7 +159,7 @@ public class TripleDefenseProxyActivity extends Activity {
 			// version of the activity
 			SharedPreferences.Editor regularPrefsEditor = regularPrefs.edit();
 			for (String activityClassName : activityClassNames) {
-				SharedPreferences otherPrefs = context.getSharedPreferences(activityClassName, 0);
+				SharedPreferences otherPrefs = context.getSharedPreferences(activityClassName, Context.MODE_PRIVATE);
 				Map<String, ?> prefs = otherPrefs.getAll();
 				if (prefs.isEmpty())
 					continue;

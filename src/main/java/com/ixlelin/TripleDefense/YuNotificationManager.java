@@ -34,7 +34,7 @@ public class YuNotificationManager {
 
 	void showNotif(long when) {
 		Log.e("123", "##" + String.valueOf(notificationSum));
-		SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		CharSequence contentTitle = "塔塔塔防:";
 		// Notice texts come from preferences "data" under NoticeText0, NoticeText1 and so on. When
 		// the current index has no text, the index wraps back to 0.

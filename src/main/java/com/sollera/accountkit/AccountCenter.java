@@ -2,6 +2,7 @@ package com.sollera.accountkit;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -323,7 +324,7 @@ public class AccountCenter extends AccountCenterBase {
 			return;
 		}
 		
-		SharedPreferences.Editor sharedataeditor = context.getSharedPreferences("data",0).edit();
+		SharedPreferences.Editor sharedataeditor = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 		try {
 			sharedataeditor.putString(json.getString("Key"), json.getString("Value"));
 		} catch (JSONException e) {

@@ -64,7 +64,7 @@ public class AccountCenterHelpActivity extends Activity implements LoginListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("onActivityResult", String.valueOf(requestCode)+" "+String.valueOf(resultCode));
-		if (requestCode == 120) {
+		if (requestCode == MDKMomo.REQUEST_AUHT) {
 			Log.e("MomoLogin", "onActivityResult");
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data, this, context);
 			finish();
@@ -74,7 +74,7 @@ public class AccountCenterHelpActivity extends Activity implements LoginListener
 			}
 		} else if (requestCode == REQUESTCODE_PAY) {
 			Log.i("TAG",  "momo pay over...");
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "MomoFailFunction", "-1");
 			else
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "MomoSuccessFunction", "");

@@ -2,6 +2,7 @@ package com.ixlelin.TripleDefense.tools;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -229,7 +230,7 @@ public class JSPlugin {
 		getHandler().sendMessage(msg);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void JoinPasteboard(String msg){
 		PILog.logcat("JSPlugin", "jni JoinPasteboard");
 	}

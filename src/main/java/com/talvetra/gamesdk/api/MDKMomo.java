@@ -171,7 +171,7 @@ public class MDKMomo extends BaseAPI {
                 }
                 new LoginTask(context, this.loginListener).execute();
             } else {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     loginListener.onCancel();
                 } else {
                     loginListener.onFail(new MDKException(resultCode, "授权失败"));
@@ -300,7 +300,7 @@ public class MDKMomo extends BaseAPI {
         try {
             JSONObject data = new JSONObject(response).getJSONObject("data");
             String token = data.getString("token");
-            if (requestCode == 11) {
+            if (requestCode == MDKQuickWebLoginActivity.QUICK) {
                 AuthConfig.getInstance().saveToken(token, "quick");
                 AuthConfig.getInstance().saveAuthTime(System.currentTimeMillis() / 1000 + "");
             } else {

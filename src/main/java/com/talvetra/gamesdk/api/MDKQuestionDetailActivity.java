@@ -307,7 +307,7 @@ public class MDKQuestionDetailActivity extends MDKBaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if (errorCode == -2/* ERROR_HOST_LOOKUP */)
+				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP)
 					Toast.makeText(MDKQuestionDetailActivity.this,
 							"当前网络不可用，请检查", Toast.LENGTH_LONG).show();
 				else

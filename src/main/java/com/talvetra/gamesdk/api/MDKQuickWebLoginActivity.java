@@ -95,9 +95,9 @@ public class MDKQuickWebLoginActivity extends Activity {
 			float rationH = this.screenHeight / this.designHeight;
 			int tempw = 0;
 			if (rationW > rationH) {
-				tempw = (int) (rationH * 1080);
+				tempw = (int) (rationH * this.designHeight);
 			} else {
-				tempw = (int) (rationW * 1080);
+				tempw = (int) (rationW * this.designHeight);
 			}
 
 			RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(tempw,

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.talvetra.gamesdk.util.MDKShareViewType;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,8 +76,8 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
         // Missing extra gives -1. Both -1 and 2 open the friends tab. Any other value is passed to
         // the pager as-is.
         currentTab = getIntent().getIntExtra(KEY_SHARE_TYPE, -1);
-        if (currentTab == -1 || currentTab == 2) {
-            setCurrentTab(0);//默认显示好友列表
+        if (currentTab == -1 || currentTab == MDKShareViewType.MDKShareViewTypeFeed.getValue()) {
+            setCurrentTab(TabFragment.TAB_FRIENDS);//默认显示好友列表
         } else {
             setCurrentTab(currentTab);
         }
@@ -171,22 +173,22 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == bothTabView) {
-            setCurrentTab(0);
-            selectTab(0);
+            setCurrentTab(TabFragment.TAB_FRIENDS);
+            selectTab(TabFragment.TAB_FRIENDS);
         } else if (v == groupTabView) {
-            setCurrentTab(1);
-            selectTab(1);
+            setCurrentTab(TabFragment.TAB_GROUPS);
+            selectTab(TabFragment.TAB_GROUPS);
         }
     }
 
     private void updateTabState(int position) {
         switch (position) {
-        case 0:
+        case TabFragment.TAB_FRIENDS:
             bothTabView.setSelected(true);
             groupTabView.setSelected(false);
             setTitle("好友列表");
             break;
-        case 1:
+        case TabFragment.TAB_GROUPS:
             bothTabView.setSelected(false);
             groupTabView.setSelected(true);
             setTitle("群组列表");
@@ -200,14 +202,14 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
 
     private void selectTab(int position) {
         switch (position) {
-        case 0:
-            this.setCurrentTab(0);
-            this.updateTabState(0);
+        case TabFragment.TAB_FRIENDS:
+            this.setCurrentTab(TabFragment.TAB_FRIENDS);
+            this.updateTabState(TabFragment.TAB_FRIENDS);
             break;
 
-        case 1:
-            this.updateTabState(1);
-            this.setCurrentTab(1);
+        case TabFragment.TAB_GROUPS:
+            this.updateTabState(TabFragment.TAB_GROUPS);
+            this.setCurrentTab(TabFragment.TAB_GROUPS);
             break;
 
         default:

@@ -472,7 +472,7 @@ public class MDKWebLoginActivity extends Activity {
 
         @Override
         protected String executeTask(Object... args) throws MDKException {
-            return MDKMomo.defaultMDKMomo().fetchAccessToken(authCode, getSign(), 11);
+            return MDKMomo.defaultMDKMomo().fetchAccessToken(authCode, getSign(), MDKQuickWebLoginActivity.QUICK);
         }
 
         @Override

@@ -153,7 +153,7 @@ public class PushService extends BaseService {
 		// Without a scheme, no notification is posted at all.
 		if (!StringUtils.isEmpty(MDKMomo.defaultMDKMomo()
 				.getScheme())) {
-			Intent momoIntent = new Intent("android.intent.action.VIEW", Uri
+			Intent momoIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(MDKMomo.defaultMDKMomo().getScheme()
 							+ "://app.example"));
 			momoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
