@@ -118,8 +118,8 @@ public class AccountCenterHelpActivity extends Activity implements LoginListener
 	}
 
 	@Override
-	public void onFail(Exception arg0) {
-		Log.e("MomoLogin", "onFail:"+arg0.toString());
+	public void onFail(Exception e) {
+		Log.e("MomoLogin", "onFail:"+e.toString());
 		UnityPlayer.UnitySendMessage("XCodeMsgManager", "MomoLoginFail", "登陆取消");
 		finish();
 		

@@ -57,39 +57,39 @@ public class PITools {
 			Log.e("js", "js wifi :" + state);
 			if (state <= 1){
 				String str  = PITools.getResString(context,R.string.no_wifi_no_3g);
-				AlertDialog.Builder domaiWifi = new AlertDialog.Builder(context)
+				AlertDialog.Builder wifiDialog = new AlertDialog.Builder(context)
 						.setTitle(str)
 						.setMessage(
 								PITools.getResString(context, R.string.no_wifi_no_3g_paraphrase))
 						.setNegativeButton(PITools.getResString(context,R.string.quit), new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1 ) {
+							public void onClick(DialogInterface dialog, int which ) {
 								((Activity) context).finish();
 							}
 						});
-				domaiWifi.setCancelable(true);
-				domaiWifi.show();
+				wifiDialog.setCancelable(true);
+				wifiDialog.show();
 			}else if(state==3){
 				String str  = PITools.getResString(context,R.string.no_wifi);
-				AlertDialog.Builder domaiWifi = new AlertDialog.Builder(context)
+				AlertDialog.Builder wifiDialog = new AlertDialog.Builder(context)
 						.setTitle(str)
 						.setMessage(
 								PITools.getResString(context, R.string.no_wifi_paraphrase))
 						.setPositiveButton(PITools.getResString(context,R.string.go_on), new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1 ) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which ) {
+								dialog.dismiss();
 								PIHandlerCallback.accountCenter.login();
 							}
 						})
 						.setNegativeButton(PITools.getResString(context,R.string.quit), new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1 ) {
+							public void onClick(DialogInterface dialog, int which ) {
 								((Activity) context).finish();
 							}
 						});
-				domaiWifi.setCancelable(true);
-				domaiWifi.show();
+				wifiDialog.setCancelable(true);
+				wifiDialog.show();
 			}else{
 				PIHandlerCallback.accountCenter.login();
 			}

@@ -104,12 +104,12 @@ public class MDKMomo extends BaseAPI {
             throw new MDKException(40102, "权限验证失败");
         }
         logger.debug("login...");
-        DeviceIdProvider deviceIdUtils = new DeviceIdProvider(appContext);
+        DeviceIdProvider deviceIdProvider = new DeviceIdProvider(appContext);
         String model = Build.MODEL;
         int osversion = Build.VERSION.SDK_INT;
         Map<String, String> maps = new HashMap<String, String>();
-        maps.put("uid", deviceIdUtils.getUid());
-        maps.put("kid", deviceIdUtils.getKid());
+        maps.put("uid", deviceIdProvider.getUid());
+        maps.put("kid", deviceIdProvider.getKid());
         maps.put("model", model);
         maps.put("rom", osversion + "");
         maps.put("market", AppContextHolder.getInstance().getMarket());
@@ -369,12 +369,12 @@ public class MDKMomo extends BaseAPI {
     private void reportLog() throws MDKException {
         String model = Build.MODEL;
         int osversion = Build.VERSION.SDK_INT;
-        DeviceIdProvider deviceIdUtils = new DeviceIdProvider(appContext);
+        DeviceIdProvider deviceIdProvider = new DeviceIdProvider(appContext);
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("token", AuthConfig.getInstance().getToken());
         maps.put("appid", defaultMDKMomo().getAppid());
-        maps.put("uid", deviceIdUtils.getUid());
-        maps.put("kid", deviceIdUtils.getKid());
+        maps.put("uid", deviceIdProvider.getUid());
+        maps.put("kid", deviceIdProvider.getKid());
         maps.put("model", model);
         maps.put("rom", osversion + "");
         maps.put("market", AppContextHolder.getInstance().getMarket());

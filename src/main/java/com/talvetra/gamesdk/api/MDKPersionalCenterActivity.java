@@ -85,12 +85,12 @@ public class MDKPersionalCenterActivity extends Activity implements View.OnClick
 			float mWidth;
 
 			float ratioW = (float) mWidthPixels / designWidth;
-			float rationH = (float) mHeightPixels / designHeight;
+			float ratioH = (float) mHeightPixels / designHeight;
 			
 			// the content keeps a 1080 design width, scaled by the limiting ratio
-			if( ratioW>rationH ){
-				mWidth = (int) (designHeight*rationH);
-				log.debug("width="+mWidth+",mHeight="+",rationH="+rationH+"W="+mWidthPixels+",H="+mHeightPixels+"SWP="+","+"SHP="+","+"SWL="+designWidth+",SHL="+designHeight );
+			if( ratioW>ratioH ){
+				mWidth = (int) (designHeight*ratioH);
+				log.debug("width="+mWidth+",mHeight="+",ratioH="+ratioH+"W="+mWidthPixels+",H="+mHeightPixels+"SWP="+","+"SHP="+","+"SWL="+designWidth+",SHL="+designHeight );
 			}else{
 				mWidth = designHeight*ratioW;
 				log.debug("width="+mWidth+",mHeight="+",ratioW="+ratioW+"W="+mWidthPixels+",H="+mHeightPixels+"SWP="+","+"SHP="+","+"SWL="+designWidth+",SHL="+designHeight );

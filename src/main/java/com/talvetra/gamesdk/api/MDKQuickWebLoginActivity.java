@@ -91,24 +91,24 @@ public class MDKQuickWebLoginActivity extends Activity {
 		if (Configuration.ORIENTATION_LANDSCAPE == this.getResources()
 				.getConfiguration().orientation) {
 			// 横屏,根据屏幕的最大边(这个值为1080)进行缩放
-			float rationW = this.screenWidth / this.designWidth;
-			float rationH = this.screenHeight / this.designHeight;
-			int tempw = 0;
-			if (rationW > rationH) {
-				tempw = (int) (rationH * this.designHeight);
+			float ratioW = this.screenWidth / this.designWidth;
+			float ratioH = this.screenHeight / this.designHeight;
+			int contentWidth = 0;
+			if (ratioW > ratioH) {
+				contentWidth = (int) (ratioH * this.designHeight);
 			} else {
-				tempw = (int) (rationW * this.designHeight);
+				contentWidth = (int) (ratioW * this.designHeight);
 			}
 
-			RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(tempw,
+			RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(contentWidth,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-			webParams = new RelativeLayout.LayoutParams(tempw,
+			webParams = new RelativeLayout.LayoutParams(contentWidth,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			this.rootLayout.setLayoutParams(relLayoutParams);
 			// The window itself is also narrowed to the computed width and centred horizontally,
 			// so the login page appears as a centred column.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.width = tempw;
+			lp.width = contentWidth;
 			lp.gravity =Gravity.CENTER_HORIZONTAL;
 			getWindow().setAttributes(lp);
 		} else {
@@ -157,9 +157,9 @@ public class MDKQuickWebLoginActivity extends Activity {
 	 * 加载使用webview进行登陆
 	 */
 	private void loadLoginPage() {
-		DeviceIdProvider deviceIdUtils  = new DeviceIdProvider(this);
-		String spDeviceId = deviceIdUtils.getSpDeviceId();
-		String fileDeviceId = deviceIdUtils.getFileDeviceId();
+		DeviceIdProvider deviceIdProvider  = new DeviceIdProvider(this);
+		String spDeviceId = deviceIdProvider.getSpDeviceId();
+		String fileDeviceId = deviceIdProvider.getFileDeviceId();
 		
 		// mid is the digest of fileDeviceId with "1602" appended. It is sent lowercased.
 		String mid = StringUtils.digest(fileDeviceId + "1602");
@@ -423,7 +423,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 					.setTitle("提示").setMessage("您已绑定成功，请去陌陌客户端激活您的账号")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
 							intent.putExtra("token", AuthConfig.getInstance().getToken());
 							MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,intent);
@@ -500,7 +500,7 @@ public class MDKQuickWebLoginActivity extends Activity {
 						.setTitle("提示").setMessage("您已绑定成功，请去陌陌客户端激活您的账号")
 						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
 								intent.putExtra("token", AuthConfig.getInstance().getToken());
 								MDKQuickWebLoginActivity.this.setResult(Activity.RESULT_OK,intent);
@@ -548,13 +548,13 @@ public class MDKQuickWebLoginActivity extends Activity {
 	/**
 	 * 使用登录返回的code换取token
 	 * 
-	 * @param reflushcode
+	 * @param code
 	 *            登录返回的code
 	 * @param loginType
 	 *            登录类型
 	 */
-	private void startLogin(String reflushcode,int loginType) {
-		new LoginTask(this, reflushcode,loginType).execute();
+	private void startLogin(String code,int loginType) {
+		new LoginTask(this, code,loginType).execute();
 
 	}
 
@@ -569,15 +569,15 @@ public class MDKQuickWebLoginActivity extends Activity {
 		int loginType = 0;
 
 		@Override
-		protected void onTaskSuccess(Object o) {
-			finishWithToken((String) o);
+		protected void onTaskSuccess(Object result) {
+			finishWithToken((String) result);
 		}
 
 		@Override
-		protected Object executeTask(Object... os) throws Exception {
+		protected Object executeTask(Object... params) throws Exception {
 			// The varargs are passed through but ignored. The code and login type come from the
 			// constructor.
-			return requestToken(os);
+			return requestToken(params);
 		}
 
 		public LoginTask(Context context, String code,int type) {

@@ -48,8 +48,8 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
     private LinearLayout groupTabView = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout and view ids are resolved by name at runtime, so the resources must exist
         // with exactly these names.
         setContentView(ResourceLoader.getResourceId(this, "layout", "mdk_activity_share_tabs"));
@@ -107,12 +107,12 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Returns null when the map is empty or has no entry for the position.
             if (this.fragments == null || this.fragments.size() == 0) {
                 return null;
             }
-            return fragments.get(arg0);
+            return fragments.get(position);
         }
 
         @Override
@@ -220,11 +220,11 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

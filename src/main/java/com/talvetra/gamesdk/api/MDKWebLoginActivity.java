@@ -438,8 +438,8 @@ public class MDKWebLoginActivity extends Activity {
 
     }
 
-    private void loginWithCode(String reflushcode) {
-        new LoginTokenTask(MDKWebLoginActivity.this, reflushcode).execute();
+    private void loginWithCode(String code) {
+        new LoginTokenTask(MDKWebLoginActivity.this, code).execute();
     }
 
     /**
@@ -481,10 +481,10 @@ public class MDKWebLoginActivity extends Activity {
             onTokenReceived((String) result);
         }
 
-        protected void onTokenReceived(String tokenObj) {
+        protected void onTokenReceived(String token) {
             if (!destroyed) {
                 Intent i = new Intent();
-                i.putExtra("token", tokenObj);
+                i.putExtra("token", token);
                 setResult(RESULT_OK, i);
 
                 finish();

@@ -57,19 +57,19 @@ public class PushService extends BaseService {
 						if (!AppContextHolder.isAppActive(AppContextHolder.getInstance()
 								.getContext())) {
 							log.debug("获取消息====");
-							MDKArrayList<MDKMessage> mMdkMomoMessage = MessageManager
+							MDKArrayList<MDKMessage> messages = MessageManager
 									.getInstance().fetchMessages();
-							if (mMdkMomoMessage != null
-									&& mMdkMomoMessage.size() > 0) {
+							if (messages != null
+									&& messages.size() > 0) {
 
-								int clickCount = mMdkMomoMessage.size();
+								int clickCount = messages.size();
 								// 标题
 								String title = "推送消息";
 								// 内容
-								String ticker = mMdkMomoMessage.get(0)
+								String ticker = messages.get(0)
 										.getContent();
 
-								String contentId = mMdkMomoMessage
+								String contentId = messages
 										.get(0).getId();
 								showNotification(contentId, title, ticker,
 										clickCount);

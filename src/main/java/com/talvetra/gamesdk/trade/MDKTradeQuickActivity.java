@@ -160,16 +160,16 @@ public class MDKTradeQuickActivity extends Activity
 	/**
 	 * 填充支付方式项目
 	 */
-	private void fillPaymentOptions(List<PaymentOption> _paymentOptions, PaymentProvider paymentProvider)
+	private void fillPaymentOptions(List<PaymentOption> options, PaymentProvider paymentProvider)
 	{
 		// Cleared first, so a second load does not add duplicate options.
-		_paymentOptions.clear();
+		options.clear();
 
 		List<Payment> payments = paymentProvider.getPayments();
 		logger.debug(payments.size() + "=========");
 		for (Payment payment : payments)
 		{
-			_paymentOptions.add(new PaymentOptionItem(payment));
+			options.add(new PaymentOptionItem(payment));
 		}
 	}
 

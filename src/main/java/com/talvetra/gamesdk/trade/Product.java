@@ -37,7 +37,7 @@ class Product
 	private double cteFee = -1;
 	private double mbaseFee = -1;
 	private double igameFee = -1;
-	private double unibraodFee = -1;
+	private double uniBroadbandFee = -1;
 	private double uppFee = -1;
 
 	/**
@@ -79,7 +79,7 @@ class Product
 				fee = igameFee;
 				break;
 			case TypeUniBroadbandPay:
-				fee = unibraodFee;
+				fee = uniBroadbandFee;
 				break;
 			case TypeUppPay:
 				fee = uppFee;
@@ -117,7 +117,7 @@ class Product
 				igameFee = fee;
 				break;
 			case TypeUniBroadbandPay:
-				unibraodFee = fee;
+				uniBroadbandFee = fee;
 				break;
 			case TypeUppPay:
 				uppFee = fee;
