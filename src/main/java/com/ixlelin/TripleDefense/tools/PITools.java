@@ -20,7 +20,7 @@ public class PITools {
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which ) {
-							((Activity) context).finish();;
+							((Activity) context).finish();
 						}
 					});
 			exitDialog.setNegativeButton(PITools.getResString(context, R.string.cancel),
